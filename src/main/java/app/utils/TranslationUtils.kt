@@ -133,11 +133,11 @@ fun fitRect(input: Size, aspect: AspectRatio): Rect {
 
 fun createBrightness(strength: Int): ColorFilter = FilterWrapper(BrightnessFilter(strength))
 
-fun createSaturation(saturation: Int): ColorFilter = FilterWrapper(ContrastFilter(saturation))
+fun createSaturation(saturation: Int): ColorFilter = FilterWrapper(SaturationFilter(saturation))
 
-fun createContrast(contrast: Int): ColorFilter = FilterWrapper(HueFilter(contrast))
+fun createContrast(contrast: Int): ColorFilter = FilterWrapper(ContrastFilter(contrast))
 
-fun createHue(hue: Int): ColorFilter = FilterWrapper(SaturationFilter(hue))
+fun createHue(hue: Int): ColorFilter = FilterWrapper(HueFilter(hue))
 
 fun createCurve(aspect: AspectRatio, value: Float): ColorFilter =
   FilterWrapper(CurveFilter(aspect.ratio(), value))

@@ -1,6 +1,6 @@
 package com.cylerex
 
-import app.utils.TranslationUtils
+import app.utils.trackEvent
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -21,7 +21,7 @@ object TranslationController {
         // put it.
         intent.putExtra("signature", CameraActivity.Signature::class.java)
         context.startActivityForResult(intent, requestCode)
-        TranslationUtils.ptTrackEvent("PT_enter")
+        trackEvent("PT_enter")
     }
 
     @JvmStatic

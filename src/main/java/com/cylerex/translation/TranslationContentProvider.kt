@@ -6,7 +6,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Looper
 import app.overlay.OverlayState
-import app.overlay.media.MediaObserverManager
+import app.photo.overlay.media.MediaObserverManager
 import app.translation.manager.TranslationSessionManager
 import com.flurry.android.FlurryConfig
 import com.cylerex.base.trace.ITraceEvent
@@ -39,7 +39,7 @@ class TranslationContentProvider : ContentProvider() {
             try {
                 // A class that is not an ITraceEvent yields null through as?; a missing class or a
                 // failed construction falls into the catch.
-                val clz = Class.forName("a.a.a.d.a");
+                val clz = Class.forName("app.analytics.FlurryTraceEvent");
                 OverlayState.traceEvent = (clz.newInstance() as? ITraceEvent);
             } catch (e:Exception){
                 OverlayState.traceEvent = null;

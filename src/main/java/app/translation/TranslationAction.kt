@@ -1,0 +1,9 @@
+package app.translation
+
+enum class TranslationAction {
+  INITIALIZE
+}
+
+enum class TranslationType {
+  CAMERA_TRANSLATION
+}

@@ -1,0 +1,7 @@
+package app.translation.state
+
+enum class TranslationState {
+  START_REQUEST_PERMISSION,
+  CHECK_EVN,
+  PREVIEW
+}

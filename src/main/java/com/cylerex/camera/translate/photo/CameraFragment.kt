@@ -1,5 +1,6 @@
 package com.cylerex.camera.translate.photo
 
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -18,6 +19,7 @@ class CameraFragment : Fragment() {
     ImageView(inflater.context)
 
   fun setImageFromUri(uri: Uri) {
-    (view as ImageView).setImageURI(uri)
+    val bitmap = requireContext().contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
+    (view as ImageView).setImageBitmap(bitmap)
   }
 }

@@ -74,7 +74,7 @@ class CameraActivity : AppCompatActivity(), SessionHandler, DiskAlertDialog.Disk
                 newState = TranslationState.CHECK_EVN;
             } else {
                 // The session is not updated or dispatched here. The result for request code 100
-                // only inflates the layout or finishes, and never advances the session.
+                // moves it on to CHECK_EVN, or finishes.
                 ActivityCompat.requestPermissions(
                     this,
                     CameraPermissions.permissions,
@@ -128,6 +128,8 @@ class CameraActivity : AppCompatActivity(), SessionHandler, DiskAlertDialog.Disk
                 if (hasAllPermissions(applicationContext)) {
                     setContentView(R.layout.activity_camerax);
                     showScreenshot();
+                    translationSession.update(TranslationState.CHECK_EVN);
+                    TranslationSessionManager.dispatch(translationSession);
                 } else {
                     finish();
                 }

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.translation.permission.CameraPermissions
+import app.translation.state.TranslationState
 import com.cylerex.TranslationController
 import com.photo.translation.R
 import org.junit.Assert.assertEquals
@@ -73,6 +74,14 @@ class CameraActivityTest {
     assertEquals(CameraPermissions.permissions.toList(), request.requestedPermissions.toList())
     activity.onRequestPermissionsResult(100, CameraPermissions.permissions, intArrayOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED))
     assertTrue(activity.isFinishing)
+  }
+
+  @Test
+  fun grantingRequestedPermissionsAdvancesToPreview() {
+    val activity = launch()
+    shadowOf(app).grantPermissions(*CameraPermissions.permissions)
+    activity.onRequestPermissionsResult(100, CameraPermissions.permissions, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+    assertEquals(TranslationState.PREVIEW, activity.translationSession.state)
   }
 
   @Test(expected = IllegalStateException::class)

@@ -23,6 +23,7 @@ import app.photo.lib.gl.core.Resource
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -51,7 +52,7 @@ fun trackEvent(eventName: String, key: String? = null, value: String? = null) {
 }
 
 fun isIntentResolvable(intent: Intent?, context: Context): Boolean =
-  intent != null && context.packageManager.queryIntentActivities(intent, 65536).size > 0
+  intent != null && context.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size > 0
 
 /**
  * The display size is read once and cached. Later calls ignore context and return the cached
@@ -60,7 +61,7 @@ fun isIntentResolvable(intent: Intent?, context: Context): Boolean =
 fun getScreenWidth(context: Context): Int {
   if (screenSize == null) {
     screenSize = Point()
-    (context.getSystemService("window") as WindowManager).defaultDisplay.getSize(screenSize)
+    (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getSize(screenSize)
   }
   return screenSize!!.x
 }
@@ -68,7 +69,7 @@ fun getScreenWidth(context: Context): Int {
 fun getScreenHeight(context: Context): Int {
   if (screenSize == null) {
     screenSize = Point()
-    (context.getSystemService("window") as WindowManager).defaultDisplay.getSize(screenSize)
+    (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getSize(screenSize)
   }
   return screenSize!!.y
 }
@@ -207,7 +208,7 @@ fun mergeTranslationBitmap(completedBitmap: Bitmap, translationBitmap: Bitmap, m
 fun savePreference(context: Context, preferKey: String, value: String) {
   // apply writes in the background. The new value is readable from the same preferences right
   // away.
-  context.getSharedPreferences("prefer_camera", 0).edit().putString(preferKey, value).apply()
+  context.getSharedPreferences("prefer_camera", Context.MODE_PRIVATE).edit().putString(preferKey, value).apply()
 }
 
 /**

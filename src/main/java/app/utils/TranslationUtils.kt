@@ -162,31 +162,31 @@ fun Float.solveLerp(factorValue: Float, resultRatio: Float, resultValue: Float):
 fun Float.lerpForward(factorRatio: Float, factorOLValue: Float, resultOLValue: Float): Float =
   resultOLValue * (factorOLValue - factorRatio) + this
 
-fun Float.scaleOffset(factorRatio: Float, facotrOLValue: Float, resultValue: Float): Float =
-  (facotrOLValue - this) / resultValue + factorRatio
+fun Float.scaleOffset(factorRatio: Float, factorOLValue: Float, resultValue: Float): Float =
+  (factorOLValue - this) / resultValue + factorRatio
 
 fun Float.isWithinHorizontal(
-  x: Float,
-  centerY: Float,
-  tapSize: Float,
-  ty: Float,
+  y: Float,
+  left: Float,
+  right: Float,
+  lineY: Float,
   tolerance: Float
-): Boolean = this > centerY && this < tapSize && abs(x - ty) <= tolerance
+): Boolean = this > left && this < right && abs(y - lineY) <= tolerance
 
 fun Float.isWithinVertical(
   y: Float,
-  tapCenterX: Float,
-  ty: Float,
-  leftBound: Float,
-  rightBound: Float
-): Boolean = abs(this - tapCenterX) <= rightBound && y > ty && y < leftBound
+  lineX: Float,
+  top: Float,
+  bottom: Float,
+  tolerance: Float
+): Boolean = abs(this - lineX) <= tolerance && y > top && y < bottom
 
 /**
- * Euclidean distance between (this, ty) and (tapCenterX, tapSize).
+ * Euclidean distance between (this, y) and (otherX, otherY).
  */
-fun Float.distance(ty: Float, tapCenterX: Float, tapSize: Float): Float {
-  val dx = tapCenterX - this
-  val dy = tapSize - ty
+fun Float.distance(y: Float, otherX: Float, otherY: Float): Float {
+  val dx = otherX - this
+  val dy = otherY - y
   return sqrt(dx * dx + dy * dy)
 }
 

@@ -11,7 +11,7 @@ import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 /**
- * Process-wide overlay state. appContext and defaultTag are lateinit and throw if read before they
+ * Process-wide overlay state. appContext and serverKey are lateinit and throw if read before they
  * are assigned.
  */
 object OverlayState {
@@ -19,7 +19,7 @@ object OverlayState {
   lateinit var appContext: Context
   var floatWindow: FloatWindowControl? = null
   var traceEvent: ITraceEvent? = null
-  lateinit var defaultTag: String
+  lateinit var serverKey: String
 
   val fallbackCallback = object : ResultCallback {
     override fun onSuccess() {

@@ -42,7 +42,7 @@ class StartTest {
     app.contentResolver.query(Uri.parse("content://com.photo.translation.translationProvider"), null, null, null, null)
     assertSame(app, OverlayState.appContext)
     assertTrue(OverlayState.traceEvent is FlurryTraceEvent)
-    assertEquals("YOUR_SERVER_KEY", OverlayState.defaultTag)
+    assertEquals("YOUR_SERVER_KEY", OverlayState.serverKey)
 
     val recorder = RecordingTraceEvent()
     OverlayState.traceEvent = recorder

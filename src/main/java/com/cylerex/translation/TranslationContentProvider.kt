@@ -46,7 +46,7 @@ class TranslationContentProvider : ContentProvider() {
             }
 
 
-            OverlayState.defaultTag = FlurryConfig.getInstance().getString("trans_server_key", "YOUR_SERVER_KEY");
+            OverlayState.serverKey = FlurryConfig.getInstance().getString("trans_server_key", "YOUR_SERVER_KEY");
         }
 
 

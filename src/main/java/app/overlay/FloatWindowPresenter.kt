@@ -21,9 +21,9 @@ import java.util.HashMap
  */
 class FloatWindowPresenter(val context: Context) : MediaObserverManager.OverlayListener {
 
-  override fun show(uri: String?) {
+  override fun show(path: String?) {
     // Only the first call builds and registers the window. Later calls skip this and just replace
-    // the uri held in the view's tag.
+    // the path held in the view's tag.
     if (OverlayState.floatWindow == null) {
       val overlayView = LayoutInflater.from(context).inflate(R.layout.layout_tap_overlay_view, null)
       val config = FloatWindowManager.FloatWindowConfig(context).apply {
@@ -58,19 +58,19 @@ class FloatWindowPresenter(val context: Context) : MediaObserverManager.OverlayL
       OverlayState.floatWindow = window
     }
 
-    // The click handler reads the uri from the view's tag when the click happens, so it uses
-    // whatever uri the latest show stored there.
+    // The click handler reads the path from the view's tag when the click happens, so it uses
+    // whatever path the latest show stored there.
     OverlayState.floatWindow?.let { window ->
       val listener = View.OnClickListener { v ->
-        val mediaUri = v.tag as String
+        val screenshotPath = v.tag as String
         // Order on click: start the translation, dismiss the window, then record the event.
-        TranslationController.startTranslateFromUri(context, mediaUri)
+        TranslationController.startTranslateFromUri(context, screenshotPath)
         OverlayState.floatWindow?.dismiss()
         trackEvent("PT_screen_shot_click")
       }
       (window as FloatWindowImpl).config.view?.setOnClickListener(listener)
     }
-    (OverlayState.floatWindow as FloatWindowImpl?)?.config?.view?.tag = uri
+    (OverlayState.floatWindow as FloatWindowImpl?)?.config?.view?.tag = path
 
     Log.d("cjslog", "show")
     // Initialise the view on the first show, otherwise just make it visible again

@@ -17,7 +17,7 @@ class MediaObserverManager(
 ) {
 
   interface OverlayListener {
-    fun show(uri: String?)
+    fun show(path: String?)
   }
 
   private val observer = object : ContentObserver(Handler(Looper.getMainLooper())) {
